@@ -1,0 +1,58 @@
+package telnotor.msrtc.schedule;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+
+import telnotor.msrtc.schedule.adapters.PassengerListAdapter;
+import telnotor.msrtc.schedule.htmlparsers.PassengerListPageParser;
+import telnotor.msrtc.schedule.models.Passenger;
+import telnotor.msrtc.schedule.restclient.MSRTCRestClient;
+
+public class PassengerListFragment extends Fragment {
+
+    private MSRTCRestClient msrtcRestClient;
+    private ListView passengerListView;
+    private List<Passenger> passengerList;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_passenger_list, container, false);
+        passengerList = new ArrayList<>();
+        passengerListView = (ListView) view.findViewById(R.id.passenger_list);
+
+        msrtcRestClient = MSRTCRestClient.getInstance(super.getContext());
+        msrtcRestClient.getPassengerList(new TextHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                // The loading panel is hidden only when the request succeeds.
+                getActivity().findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+                PassengerListPageParser passegnerListPageParser = new PassengerListPageParser(responseString);
+                // Replaces the empty list made in onCreateView. The view gets an adapter only
+                // here, so it has none until a reply arrives.
+                passengerList = passegnerListPageParser.getPassengerList();
+                Log.d("Passengers",""+passengerList.size());
+                passengerListView.setAdapter(new PassengerListAdapter(getContext(), R.layout.passenger_list_row, passengerList));
+            }
+        });
+
+        return view;
+    }
+}
