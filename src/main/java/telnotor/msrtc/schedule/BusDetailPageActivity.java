@@ -16,6 +16,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 
+import telnotor.msrtc.schedule.constants.UserEvents;
 import telnotor.msrtc.schedule.helpers.AdUtil;
 import telnotor.msrtc.schedule.htmlparsers.BusStopsPageParser;
 import telnotor.msrtc.schedule.htmlparsers.FarePageParser;
@@ -86,6 +87,21 @@ public class BusDetailPageActivity extends AppCompatActivity {
                 viewStops();
             }
         });
+        Button book_ticket = (Button) this.findViewById(R.id.book_ticket);
+        book_ticket.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showInterstitial();
+                bookTicket();
+            }
+        });
+    }
+
+    private void bookTicket() {
+        FlurryAgent.logEvent(UserEvents.CLICKED_BOOK_TICKET);
+        Intent intent = new Intent(getApplicationContext(), BookTicketActivity.class);
+        intent.putExtra("busDetails", busDetails);
+        startActivity(intent);
     }
 
     private void viewStops() {
