@@ -1,6 +1,7 @@
 package telnotor.msrtc.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -54,6 +55,6 @@ public class ConnectivityTest extends SiteTest {
 
         network(true);
         View bar = login.findViewById(R.id.snackbar_text);
-        assertEquals(null, bar == null ? null : (bar.isShown() ? "shown" : null));
+        assertTrue(bar == null || !bar.isShown());
     }
 }
