@@ -127,40 +127,32 @@ public final class BookingSite {
 
     /** Starts the HTTPS server once per JVM (later calls do nothing) on 127.0.0.1:443. */
     public static synchronized void start() {
-        start(443);
-    }
-
-    /** The captcha code last issued to this session (PHPSESSID), or null. */
-    public static String captcha(String sessionId) {
-        Session s = sessionId == null ? null : SESSIONS.get(sessionId);
-        return s == null ? null : s.captcha;
-    }
-
-    static synchronized void start(int port) {
         if (server != null) return;
         System.setProperty("java.awt.headless", "true");
         try {
             char[] pw = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
-            KeyStore file = KeyStore.getInstance("PKCS12");
-            InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"));
-            try { file.load(in, pw); } finally { in.close(); }
             KeyStore keys = KeyStore.getInstance("PKCS12");
-            keys.load(null, null);
-            KeyStore.PasswordProtection protection = new KeyStore.PasswordProtection(pw);
-            keys.setEntry("server", file.getEntry("server", protection), protection);
+            InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"));
+            try { keys.load(in, pw); } finally { in.close(); }
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(keys, pw);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", BookingSite::handle);
             s.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "booking-site"); t.setDaemon(true); return t; }));
             s.start();
             server = s;
         } catch (Exception e) {
-            throw new IllegalStateException("booking site stand-in could not start on port " + port, e);
+            throw new IllegalStateException("booking site stand-in could not start on port 443", e);
         }
+    }
+
+    /** The captcha code last issued to this session (PHPSESSID), or null. */
+    public static String captcha(String sessionId) {
+        Session s = sessionId == null ? null : SESSIONS.get(sessionId);
+        return s == null ? null : s.captcha;
     }
 
     // ---- dispatch -----------------------------------------------------------------------------

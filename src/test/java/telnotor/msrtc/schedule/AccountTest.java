@@ -45,9 +45,8 @@ public class AccountTest extends SiteTest {
 
         String number = ((TicketDetails) list.getAdapter().getItem(0)).getTicketNumber();
         list.getAdapter().getView(0, null, list).findViewById(R.id.view_ticket).performClick();
-        Context tickets = app;
-        waitFor(() -> tickets.getSharedPreferences("com.telnotor.schedule.ticket", Context.MODE_PRIVATE).contains(number));
-        assertTrue(tickets.getSharedPreferences("com.telnotor.schedule.ticket", Context.MODE_PRIVATE)
+        waitFor(() -> app.getSharedPreferences("com.telnotor.schedule.ticket", Context.MODE_PRIVATE).contains(number));
+        assertTrue(app.getSharedPreferences("com.telnotor.schedule.ticket", Context.MODE_PRIVATE)
                 .getString(number, "").contains(number));
     }
 
