@@ -561,6 +561,9 @@ public final class BookingSite {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        // No keep-alive: the app's pooled HTTP client (loopj on HttpClient 4) was seen to fail now and then
+        // with "Connection has been shut down" when concurrent requests reused pooled connections.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, body.length);
         OutputStream out = ex.getResponseBody();
         out.write(body);

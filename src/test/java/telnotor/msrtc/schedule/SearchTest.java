@@ -110,13 +110,8 @@ public class SearchTest extends SiteTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof SearchPageFragment);
 
-        ListView list = searchBuses("PUNE STATION", "MUMBAI CENTRAL");
-        assertEquals(0, list.getAdapter().getCount());
-        assertEquals(main.findViewById(R.id.empty_list_text), list.getEmptyView());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.empty_list_text).getVisibility());
-
+        // Offline while no request is under way: the search fails at once and offers a retry.
         MSRTCRestClient.getInstance(app).setCurrentNetworkState(NetworkState.DISSCONNECTED);
-        main.getSupportFragmentManager().popBackStackImmediate();
         type(main, R.id.travel_start, "MUMBAI CENTRAL");
         type(main, R.id.travel_end, "NASHIK CBS");
         main.findViewById(R.id.search_bus).performClick();
@@ -127,6 +122,12 @@ public class SearchTest extends SiteTest {
         ListView retried = (ListView) main.findViewById(R.id.bus_list);
         waitFor(() -> retried.getAdapter() != null);
         assertEquals(1, retried.getAdapter().getCount());
+
+        main.getSupportFragmentManager().popBackStackImmediate();
+        ListView list = searchBuses("PUNE STATION", "MUMBAI CENTRAL");
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(main.findViewById(R.id.empty_list_text), list.getEmptyView());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.empty_list_text).getVisibility());
     }
 
     @Test
