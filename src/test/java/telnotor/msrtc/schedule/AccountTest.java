@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import java.util.HashSet;
 
 import org.junit.Test;
 
+import telnotor.msrtc.schedule.constants.MSRTCRESTConstants;
 import telnotor.msrtc.schedule.constants.Util;
 import telnotor.msrtc.schedule.models.TicketDetails;
 
@@ -85,6 +87,9 @@ public class AccountTest extends SiteTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ContactUsFragment);
         assertEquals("Contact MSRTC", main.getTitle().toString());
+        View page = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        TextView address = (TextView) ((ViewGroup) page).getChildAt(1);
+        assertEquals(MSRTCRESTConstants.BASE_URL, address.getUrls()[0].getURL());
     }
 
     @Test

@@ -9,22 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import telnotor.msrtc.schedule.constants.MSRTCRESTConstants;
 import telnotor.msrtc.schedule.constants.Util;
 import telnotor.msrtc.schedule.restclient.MSRTCRestClient;
 import telnotor.msrtc.schedule.restclient.NetworkState;
 import telnotor.msrtc.site.BookingSite;
 
-/** Jobs 2 to 6: sign in, guest login, captcha refresh, forgot password, offline tickets. */
+/** Jobs 2 to 6 and 19: sign in, guest login, captcha refresh, forgot password, offline tickets, sign up. */
 public class LoginTest extends SiteTest {
 
     @Test
@@ -117,6 +120,18 @@ public class LoginTest extends SiteTest {
         forgot.findViewById(R.id.reset_password_button).performClick();
         waitFor(() -> text(forgot, R.id.status_text).equals(app.getString(R.string.password_reset_success)));
         assertEquals(View.VISIBLE, forgot.findViewById(R.id.go_to_button).getVisibility());
+    }
+
+    @Test
+    public void signUpTextOpensOperatorWebSite() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView signup = (TextView) login.findViewById(R.id.signup_textview);
+        URLSpan[] links = signup.getUrls();
+        assertEquals(MSRTCRESTConstants.BASE_URL, links[0].getURL());
+        links[0].onClick(signup);
+        Intent view = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(MSRTCRESTConstants.BASE_URL, view.getDataString());
     }
 
     @Test
