@@ -53,6 +53,9 @@ public class AddPassengerFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View convertView = inflater.inflate(R.layout.add_passenger_fragment, container, false);
+        // The container is the pager that this page is added to, also when the framework
+        // re-creates this fragment without setViewPager.
+        viewPager = (ViewPager) container;
         Button addButton = (Button) convertView.findViewById(R.id.add_passenger_button);
 
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -72,8 +75,7 @@ public class AddPassengerFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // At least one passenger is required. Page 1 is the seat page because it is added
-                // second in BookTicketActivity. The pager must be set through setViewPager and
-                // must be a BookTicketViewPager, or this click fails.
+                // second in BookTicketActivity. The pager must be a BookTicketViewPager.
                 if (passengerList.size() != 0) {
                     viewPager.setCurrentItem(1);
                     ((BookTicketViewPager) viewPager).setPassengerList(passengerList);

@@ -72,7 +72,8 @@ public class BusListFragment extends Fragment {
 
     private void showAvailableBuses() {
         // The loading panel belongs to the host activity and may be absent, hence the null checks.
-        View loadingPanel = getActivity().findViewById(R.id.loadingPanel);
+        // It is looked up here, as the reply may come after this fragment has left its activity.
+        final View loadingPanel = getActivity().findViewById(R.id.loadingPanel);
         if (loadingPanel != null) {
             loadingPanel.setVisibility(View.VISIBLE);
         }
@@ -85,7 +86,6 @@ public class BusListFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 FlurryAgent.onError("bus_search_error", "Error Searching Bus", throwable);
-                View loadingPanel = getActivity().findViewById(R.id.loadingPanel);
                 if (loadingPanel != null) {
                     loadingPanel.setVisibility(View.GONE);
                 }
@@ -97,9 +97,11 @@ public class BusListFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                View loadingPanel = getActivity().findViewById(R.id.loadingPanel);
                 if (loadingPanel != null) {
                     loadingPanel.setVisibility(View.GONE);
+                }
+                if (getContext() == null) {
+                    return;
                 }
                 BusListPageParser busListPageParser = new BusListPageParser(responseString);
                 availableBusDetails = busListPageParser.getAllAvailableBusDetails();

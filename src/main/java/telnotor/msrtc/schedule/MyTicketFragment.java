@@ -40,16 +40,19 @@ public class MyTicketFragment extends Fragment {
 
         ticketListAdapter = new TicketDetailListAdapter(getContext(), R.layout.ticket_detail_row, userTickets);
         ticketListView.setAdapter(ticketListAdapter);
+        // The host's loading panel, looked up now, as the reply may come after this fragment has
+        // left its activity. It is hidden when the reply comes, whatever it is.
+        final View loadingPanel = getActivity().findViewById(R.id.loadingPanel);
         msrtcRestClient.getUserTickets(new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                loadingPanel.setVisibility(View.GONE);
                 FlurryAgent.onError("my_tickets_error", "Error Getting my Tickets", throwable);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                // The loading panel is hidden only on success. On failure it stays visible.
-                getActivity().findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+                loadingPanel.setVisibility(View.GONE);
                 UserTicketPageParser userTicketPageParser = new UserTicketPageParser(responseString);
                 List<TicketDetails> userTicketsFromPage = userTicketPageParser.getUserTicketDetails();
                 updateTicketToAndFromAndAddToList(userTicketsFromPage);

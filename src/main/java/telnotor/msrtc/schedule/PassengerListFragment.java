@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.flurry.android.FlurryAgent;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.ArrayList;
@@ -34,16 +35,22 @@ public class PassengerListFragment extends Fragment {
         passengerListView = (ListView) view.findViewById(R.id.passenger_list);
 
         msrtcRestClient = MSRTCRestClient.getInstance(super.getContext());
+        // The host's loading panel, looked up now, as the reply may come after this fragment has
+        // left its activity. It is hidden when the reply comes, whatever it is.
+        final View loadingPanel = getActivity().findViewById(R.id.loadingPanel);
         msrtcRestClient.getPassengerList(new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                loadingPanel.setVisibility(View.GONE);
+                FlurryAgent.onError("passenger_list_error", "Error Getting Passenger List", throwable);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                // The loading panel is hidden only when the request succeeds.
-                getActivity().findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+                loadingPanel.setVisibility(View.GONE);
+                if (getContext() == null) {
+                    return;
+                }
                 PassengerListPageParser passegnerListPageParser = new PassengerListPageParser(responseString);
                 // Replaces the empty list made in onCreateView. The view gets an adapter only
                 // here, so it has none until a reply arrives.

@@ -58,6 +58,9 @@ public class SearchPageFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The default travel date is one day after today. It is set once per fragment, so a
+        // rebuilt view keeps the date last chosen.
+        calendar.add(Calendar.DATE, 1);
     }
 
     @Override
@@ -77,9 +80,6 @@ public class SearchPageFragment extends Fragment {
         // This is the same view as dateTextView (R.id.travel_date), used here as the date picker's
         // click target.
         select_travel_date = (TextView) view.findViewById(R.id.travel_date);
-        // The default travel date is one day after the calendar's current value. Because the field
-        // persists, each rebuild of the view moves it forward another day.
-        calendar.add(Calendar.DATE, 1);
         setUpHomePage();
         // Keeps the keyboard closed when the form first appears, so it does not cover the fields.
         getActivity().getWindow().setSoftInputMode(
@@ -188,7 +188,7 @@ public class SearchPageFragment extends Fragment {
         addTextChangeListenerToSearchBox(travelEndView, travelEndAdapter, "tostop");
     }
 
-    private void addTextChangeListenerToSearchBox(AutoCompleteTextView autoCompleteTextView, final ArrayAdapter<String> adapter, final String method) {
+    private void addTextChangeListenerToSearchBox(final AutoCompleteTextView autoCompleteTextView, final ArrayAdapter<String> adapter, final String method) {
         autoCompleteTextView.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -201,14 +201,18 @@ public class SearchPageFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Every edit, including one that clears the field, sends a lookup. Replies may
-                // arrive out of order, and whichever arrives last fills the suggestions.
-                msrtcRestClient.getStopNames(s.toString(), method, new TextHttpResponseHandler() {
+                // arrive out of order, so only the reply for the field's current text is kept.
+                final String typed = s.toString();
+                msrtcRestClient.getStopNames(typed, method, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     }
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        if (!typed.equals(autoCompleteTextView.getText().toString())) {
+                            return;
+                        }
                         // The reply is a "|"-separated list of stop names; "A|B" gives two
                         // suggestions. Trailing empty entries are dropped by split.
                         String[] stops = responseString.split("\\|");

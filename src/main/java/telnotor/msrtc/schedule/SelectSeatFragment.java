@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -56,8 +58,7 @@ public class SelectSeatFragment extends Fragment {
     }
 
     /**
-     * Must be called before onCreateView, because onCreateView reads the bus details from the
-     * pager straight away.
+     * onCreateView sets the pager again from its container, which is this same pager.
      */
     public void setViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
@@ -67,6 +68,9 @@ public class SelectSeatFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View convertView = inflater.inflate(R.layout.select_seat_fragment, container, false);
+        // Read straight away below, also when the framework re-creates this fragment without
+        // setViewPager.
+        viewPager = (ViewPager) container;
         msrtcRestClient = MSRTCRestClient.getInstance(this.getContext());
         // Starts an asynchronous request, so the spinners stay empty until it answers. The
         // listeners added below may run before the maps are set.
@@ -138,27 +142,32 @@ public class SelectSeatFragment extends Fragment {
         dialogBox.setView(webView);
         dialogBox.setPositiveButton("Done",new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int id) {
+            public void onClick(final DialogInterface dialog, int id) {
                 ((TextView)getView().findViewById(R.id.seatNumbers)).setText("");
+                // Runs on the UI thread once processHTML has the page's markup, so this click does
+                // not wait for it.
+                selectSeatJSInterface.whenHTML = new Runnable() {
+                    @Override
+                    public void run() {
+                        String webviewHTML = selectSeatJSInterface.getHTML();
+                        SelectSeatPageParser selectSeatPageParser = new SelectSeatPageParser(webviewHTML);
+                        List<String> selectedSeatNumbers = selectSeatPageParser.getSelectedSeatNumbers();
+                        // The seat list is stored even when it is too short, and validateProceedToPay
+                        // rejects it later. More seats than passengers passes this check but fails the
+                        // equality check there.
+                        ticketBookingDetails.setSeatNumbers(selectedSeatNumbers);
+                        if(selectedSeatNumbers.size() < ticketBookingDetails.getPassengerList().size()) {
+                            Snackbar.make(getView().findViewById(R.id.snackbarCoordinatorLayout), R.string.allSeatNumbers, Snackbar.LENGTH_SHORT).show();
+                        }
+                        else {
+                            dialog.dismiss();
+                            showSeatsInUI(selectedSeatNumbers);
+                        }
+                    }
+                };
                 // The page markup is sent back through the bridge wrapped in head tags, and it
                 // arrives in processHTML.
                 webView.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
-                //void until we finally have HTML
-                while(selectSeatJSInterface.getHTML() == null){}
-                String webviewHTML = selectSeatJSInterface.getHTML();
-                SelectSeatPageParser selectSeatPageParser = new SelectSeatPageParser(webviewHTML);
-                List<String> selectedSeatNumbers = selectSeatPageParser.getSelectedSeatNumbers();
-                // The seat list is stored even when it is too short, and validateProceedToPay
-                // rejects it later. More seats than passengers passes this check but fails the
-                // equality check there.
-                ticketBookingDetails.setSeatNumbers(selectedSeatNumbers);
-                if(selectedSeatNumbers.size() < ticketBookingDetails.getPassengerList().size()) {
-                    Snackbar.make(getView().findViewById(R.id.snackbarCoordinatorLayout), R.string.allSeatNumbers, Snackbar.LENGTH_SHORT).show();
-                }
-                else {
-                    dialog.dismiss();
-                    showSeatsInUI(selectedSeatNumbers);
-                }
             }
         });
         dialogBox.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
@@ -189,10 +198,15 @@ public class SelectSeatFragment extends Fragment {
     public class SelectSeatJSInterface {
 
         private String htmlContentOfWebview;
+        private Runnable whenHTML;
 
+        /**
+         * Called on the bridge's own thread, so the Done handler's work is posted to the UI thread.
+         */
         @JavascriptInterface
         public void processHTML(String html) {
             htmlContentOfWebview = html;
+            new Handler(Looper.getMainLooper()).post(whenHTML);
         }
 
         public String getHTML() {
@@ -211,6 +225,10 @@ public class SelectSeatFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                // The screen may have been left, or re-created, before the reply came.
+                if (getContext() == null) {
+                    return;
+                }
                 // Extract boarding and alighting stops and show them in UI
                 BookTicketLandingPageParser bookTicketLandingPageParser = new BookTicketLandingPageParser(responseString);
                 // Both maps must be stored before showBoardingAndAlightingStops, which reads them.

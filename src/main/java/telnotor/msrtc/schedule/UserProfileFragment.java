@@ -44,9 +44,8 @@ public class UserProfileFragment extends Fragment {
         msrtcRestClient.getUserProfile(new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // On failure the panel is looked up through the activity, and the user and guest
-                // layouts are left as they are.
-                getActivity().findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+                // On failure the user and guest layouts are left as they are.
+                view.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
 
                 //flurry
                 FlurryAgent.onError("user_profile_error", "Error getting user profile", throwable);

@@ -18,7 +18,10 @@ import org.junit.Test;
 
 import telnotor.msrtc.schedule.constants.MSRTCRESTConstants;
 import telnotor.msrtc.schedule.constants.Util;
+import telnotor.msrtc.schedule.models.Passenger;
 import telnotor.msrtc.schedule.models.TicketDetails;
+import telnotor.msrtc.schedule.restclient.MSRTCRestClient;
+import telnotor.msrtc.schedule.restclient.NetworkState;
 
 /** Jobs 13 to 17: my tickets, passengers, profile, contact and log out, from the drawer. */
 public class AccountTest extends SiteTest {
@@ -63,6 +66,28 @@ public class AccountTest extends SiteTest {
         assertEquals("Sunita Patil", ((TextView) row.findViewById(R.id.passenger_name)).getText().toString());
         assertEquals("03/09/1988", ((TextView) row.findViewById(R.id.passenger_dob)).getText().toString());
         assertEquals("38 Years", ((TextView) row.findViewById(R.id.passenger_age)).getText().toString());
+        assertEquals("Female", ((Passenger) list.getAdapter().getItem(1)).getPassengerGender());
+    }
+
+    @Test
+    public void ticketsAndPassengersHideTheLoadingPanelWhenLeftEarlyOrFailed() throws Exception {
+        MainNavigationActivity main = open("ramesh", "ramesh@123", R.id.nav_my_tickets);
+        android.view.Menu drawer = ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        View panel = main.findViewById(R.id.loadingPanel);
+        for (int item : new int[] {R.id.nav_my_tickets, R.id.nav_passengers}) {
+            drawer.performIdentifierAction(item, 0);
+            main.getSupportFragmentManager().executePendingTransactions();
+            drawer.performIdentifierAction(R.id.nav_contact, 0);
+            main.getSupportFragmentManager().executePendingTransactions();
+            waitFor(() -> panel.getVisibility() == View.GONE);
+        }
+
+        MSRTCRestClient.getInstance(app).setCurrentNetworkState(NetworkState.DISSCONNECTED);
+        for (int item : new int[] {R.id.nav_my_tickets, R.id.nav_passengers}) {
+            drawer.performIdentifierAction(item, 0);
+            main.getSupportFragmentManager().executePendingTransactions();
+            assertEquals(View.GONE, panel.getVisibility());
+        }
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -35,6 +36,7 @@ import telnotor.msrtc.schedule.models.TicketBookingDetails;
 public class BookingTest extends SiteTest {
 
     private BookTicketActivity booking;
+    private ActivityController<BookTicketActivity> bookingScreen;
 
     /** Searches Mumbai Central to Pune Station and opens Book Ticket for the first bus. */
     private void openBooking() throws Exception {
@@ -48,7 +50,8 @@ public class BookingTest extends SiteTest {
         BusDetailPageActivity detail = Robolectric.buildActivity(BusDetailPageActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         detail.findViewById(R.id.book_ticket).performClick();
-        booking = Robolectric.buildActivity(BookTicketActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        bookingScreen = Robolectric.buildActivity(BookTicketActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        booking = bookingScreen.get();
     }
 
     /** Fills the passenger dialog that is open and presses its button; returns the dialog. */
@@ -132,8 +135,10 @@ public class BookingTest extends SiteTest {
         try (InputStream page = new URL(webView.getLastLoadedUrl().replace(" ", "%20")).openStream()) {
             html = new Scanner(page, "UTF-8").useDelimiter("\\A").next();
         }
-        ((SelectSeatFragment.SelectSeatJSInterface) webView.getJavascriptInterface("HTMLOUT")).processHTML("<head>" + html + "</head>");
         seatDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(webView.getLastLoadedUrl().startsWith("javascript:window.HTMLOUT.processHTML("));
+        ((SelectSeatFragment.SelectSeatJSInterface) webView.getJavascriptInterface("HTMLOUT")).processHTML("<head>" + html + "</head>");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("Seat Numbers : G-1,", text(booking, R.id.seatNumbers));
 
@@ -146,5 +151,16 @@ public class BookingTest extends SiteTest {
         assertEquals("1001", details.getBusDetails().getBusNumber());
         assertEquals(app.getString(R.string.pay_page),
                 Robolectric.buildActivity(PayActivity.class, pay).setup().get().getTitle().toString());
+    }
+
+    @Test
+    public void bookingPagesWorkAfterTheScreenIsRecreated() throws Exception {
+        openBooking();
+        booking = bookingScreen.recreate().get();
+        waitFor(() -> ((Spinner) booking.findViewById(R.id.boarding_from)).getAdapter() != null);
+        booking.findViewById(R.id.add_passenger_button).performClick();
+        fillPassengerDialog("Asha", "30", true);
+        booking.findViewById(R.id.next).performClick();
+        assertEquals(1, ((ViewPager) booking.findViewById(R.id.viewpager)).getCurrentItem());
     }
 }

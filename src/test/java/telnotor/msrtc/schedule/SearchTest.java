@@ -78,6 +78,14 @@ public class SearchTest extends SiteTest {
         waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("2027-01-05", ((BusDetails) list.getAdapter().getItem(0)).getDepartureDate());
+
+        // Back to the form keeps the chosen date for the next search.
+        main.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals("01/05/27", text(main, R.id.travel_date));
+        main.findViewById(R.id.search_bus).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("5", main.getSupportFragmentManager().findFragmentById(R.id.main_content).getArguments().getString("day"));
+        waitFor(() -> main.findViewById(R.id.loadingPanel).getVisibility() == View.GONE);
     }
 
     @Test
@@ -128,6 +136,14 @@ public class SearchTest extends SiteTest {
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(main.findViewById(R.id.empty_list_text), list.getEmptyView());
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty_list_text).getVisibility());
+
+        // Back before the search's reply comes: the reply still hides the loading panel.
+        main.getSupportFragmentManager().popBackStackImmediate();
+        main.findViewById(R.id.search_bus).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> main.findViewById(R.id.loadingPanel).getVisibility() == View.GONE);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof SearchPageFragment);
     }
 
     @Test

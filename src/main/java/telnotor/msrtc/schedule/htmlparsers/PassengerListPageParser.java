@@ -42,7 +42,7 @@ public class PassengerListPageParser {
             passenger.setPassengerName(passengerName);
             // " Years" is appended, so "34" is stored as "34 Years".
             passenger.setPassengerAge(passengerAge+" Years");
-            passenger.setPassengerDOB(passengerGender);
+            passenger.setPassengerGender(passengerGender);
             passenger.setPassengerDOB(passengerDOB);
             passengerList.add(passenger);
         }

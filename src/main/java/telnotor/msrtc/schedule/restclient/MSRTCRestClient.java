@@ -247,7 +247,7 @@ public class MSRTCRestClient {
      */
     public void getBookTicketPage(Context context, BusDetails bus, AsyncHttpResponseHandler bookTicketLandingPageResponseHandler){
         String url = "https://public.msrtcors.com/ticket_booking/frmrightframe.php";
-        url+="?from_st="+bus.getFrom()+"&to_st="+bus.getTill()+"&dept_tm"+bus.getDepartureDate()+"&is_return=0&is_again=1";
+        url+="?from_st="+bus.getFrom()+"&to_st="+bus.getTill()+"&dept_tm="+bus.getDepartureDate()+"&is_return=0&is_again=1";
 
         RequestParams requestParams = new RequestParams();
         requestParams.put("frmHidden", "bookTic");
