@@ -74,8 +74,8 @@ public class LoginActivity extends AppCompatActivity {
 		else {
 			loginNewUser();
 		}
-		AdView addView = (AdView) findViewById(R.id.adView);
-		AdUtil.showAd(addView);
+		AdView adView = (AdView) findViewById(R.id.adView);
+		AdUtil.showAd(adView);
 	}
 	
 	/**

@@ -42,8 +42,8 @@ public class OfflineTicketsActivity extends AppCompatActivity {
             emptyListText.setVisibility(View.GONE);
         }
 
-        AdView addView = (AdView) findViewById(R.id.adView);
-        AdUtil.showAd(addView);
+        AdView adView = (AdView) findViewById(R.id.adView);
+        AdUtil.showAd(adView);
 
     }
 

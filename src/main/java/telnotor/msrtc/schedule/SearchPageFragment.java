@@ -84,8 +84,8 @@ public class SearchPageFragment extends Fragment {
         // Keeps the keyboard closed when the form first appears, so it does not cover the fields.
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        AdView addView = (AdView) view.findViewById(R.id.adView);
-        AdUtil.showAd(addView);
+        AdView adView = (AdView) view.findViewById(R.id.adView);
+        AdUtil.showAd(adView);
 
         return view;
     }

@@ -50,8 +50,7 @@ public class Util {
      */
     public static String getLoggedInUserName(Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences("com.telnotor.schedule", Context.MODE_PRIVATE);
-        String uuid = sharedPref.getString("loggedInUserName", null);
-        return uuid;
+        return sharedPref.getString("loggedInUserName", null);
     }
 
     public static void saveUUID(SharedPreferences sharedPref, String uuid) {

@@ -26,8 +26,8 @@ public class BookTicketViewPager extends ViewPager {
         super(context);
     }
 
-    public void setPassengerList(List<Passenger> passenger1) {
-        ticketBookingDetails.setPassengerList(passenger1);
+    public void setPassengerList(List<Passenger> passengerList) {
+        ticketBookingDetails.setPassengerList(passengerList);
     }
 
     /**
