@@ -20,8 +20,7 @@ public class AdUtil {
      */
     public static AdRequest getAdRequest(){
         // Returns an unloaded request; the caller must pass it to loadAd.
-        AdRequest adRequest = new AdRequest.Builder().build();
-        return adRequest;
+        return new AdRequest.Builder().build();
 
     }
 }

@@ -43,32 +43,32 @@ public class BusStopsPageParser {
         Map<String, String> stopTahsilMap = new TreeMap<>();
 
         for(Element  trElement : trElements) {
-            String stopName	= trElement.child(0).html().toString();
+            String stopName	= trElement.child(0).html();
             stopNames.add(stopName);
 
             boolean stopBoardingAllowed;
             // Only the exact text "Yes" counts as allowed; "yes" or padded text gives false. The
             // same rule applies to alighting.
-            if(trElement.child(1).html().toString().equals("Yes")) {
+            if(trElement.child(1).html().equals("Yes")) {
                 stopBoardingAllowed = true;
             } else {
                 stopBoardingAllowed = false;
             }
             stopBoardingAllowedMap.put(stopName, stopBoardingAllowed);
 
-            stopAlightingAllowedMap.put(stopName, (trElement.child(2).html().toString().equals("Yes")));
+            stopAlightingAllowedMap.put(stopName, (trElement.child(2).html().equals("Yes")));
 
-            String stopArrivalTime = trElement.child(3).html().toString();
+            String stopArrivalTime = trElement.child(3).html();
             // An arrival time of "00:00" is stored as "-". Other values are kept as shown.
             if(stopArrivalTime.equals("00:00")) {
                 stopArrivalTime ="-";
             }
             stopArrivalTimeMap.put(stopName, stopArrivalTime);
 
-            String stopDistrict = trElement.child(4).html().toString();
+            String stopDistrict = trElement.child(4).html();
             stopDistrictMap.put(stopName, stopDistrict);
 
-            String stopTahsil = trElement.child(5).html().toString();
+            String stopTahsil = trElement.child(5).html();
             stopTahsilMap.put(stopName, stopTahsil);
         }
 

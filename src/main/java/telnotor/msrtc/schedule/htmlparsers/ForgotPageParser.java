@@ -24,8 +24,7 @@ public class ForgotPageParser {
         // returns "securityQuestion".
         Elements tdElements = document.select("#securePwd1 > td:nth-child(2)");
         Element tdElement  = tdElements.get(0);
-        String securityQuestion = tdElement.html().toString();
-        return securityQuestion;
+        return tdElement.html();
     }
 
     /**

@@ -30,13 +30,13 @@ public class PassengerListPageParser {
             Element trElement = elements.get(i);
             Passenger passenger = new Passenger();
 
-            String passengerId = trElement.child(0).child(0).attr("value").toString();
-            String passengerName = trElement.child(1).html().toString();
+            String passengerId = trElement.child(0).child(0).attr("value");
+            String passengerName = trElement.child(1).html();
             // The DOB is the text after the first ">" in the cell. The cell must contain a tag, or
             // index 1 throws.
-            String passengerDOB = trElement.child(2).html().toString().split(">")[1];
-            String passengerGender = trElement.child(3).html().toString();
-            String passengerAge = trElement.child(4).html().toString();
+            String passengerDOB = trElement.child(2).html().split(">")[1];
+            String passengerGender = trElement.child(3).html();
+            String passengerAge = trElement.child(4).html();
 
             passenger.setPassengerId(passengerId);
             passenger.setPassengerName(passengerName);
