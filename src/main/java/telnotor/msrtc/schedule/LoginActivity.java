@@ -35,6 +35,7 @@ import java.util.Map;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.http.Header;
 
+import telnotor.msrtc.schedule.constants.MSRTCRESTConstants;
 import telnotor.msrtc.schedule.constants.Util;
 import telnotor.msrtc.schedule.helpers.AdUtil;
 import telnotor.msrtc.schedule.htmlparsers.LoginPageParser;
@@ -86,8 +87,8 @@ public class LoginActivity extends AppCompatActivity {
 		msrtcRestClient.getLoginIndexPage(new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
-				// 1001 means the device is offline
-				if(statusCode == 1001) {
+				// NETWORK_ISSUE means the device is offline
+				if(statusCode == MSRTCRESTConstants.NETWORK_ISSUE) {
 					FlurryAgent.logEvent("app_accessed_offline");
 				} else {
 					FlurryAgent.logEvent("session_invalidated");

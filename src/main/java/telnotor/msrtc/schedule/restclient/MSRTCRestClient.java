@@ -12,6 +12,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import java.util.Map;
 import java.util.UUID;
 
+import telnotor.msrtc.schedule.constants.MSRTCRESTConstants;
 import telnotor.msrtc.schedule.constants.Util;
 import telnotor.msrtc.schedule.models.BusDetails;
 import telnotor.msrtc.schedule.models.BusSearchOptions;
@@ -267,14 +268,14 @@ public class MSRTCRestClient {
         if(currentNetworkState == NetworkState.CONNECTED)
             client.get(applicationContext,url, responseHandler);
         else
-            responseHandler.onFailure(1001, null, null, null);
+            responseHandler.onFailure(MSRTCRESTConstants.NETWORK_ISSUE, null, null, null);
     }
 
     private void sendPostRequest(Context applicationContext, String url,RequestParams requestParams,AsyncHttpResponseHandler responseHandler){
         if(currentNetworkState == NetworkState.CONNECTED)
             client.post(applicationContext,url, requestParams, responseHandler);
         else
-            responseHandler.onFailure(1001, null, null, null);
+            responseHandler.onFailure(MSRTCRESTConstants.NETWORK_ISSUE, null, null, null);
     }
 
 }
