@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.List;
@@ -43,9 +42,7 @@ public class PassengerListAdapter extends ArrayAdapter<Passenger> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // The cast requires the row layout's root to be a RelativeLayout; any other root throws
-        // ClassCastException.
-        convertView = ( RelativeLayout ) inflater.inflate(resource, null);
+        convertView = inflater.inflate(resource, null);
         final Passenger passenger = getItem(position);
         passengerDOB = (TextView) convertView.findViewById(R.id.passenger_dob);
         passengerName = (TextView) convertView.findViewById(R.id.passenger_name);
