@@ -23,7 +23,7 @@ import telnotor.msrtc.schedule.models.TicketDetails;
 import telnotor.msrtc.schedule.restclient.MSRTCRestClient;
 import telnotor.msrtc.schedule.restclient.NetworkState;
 
-/** Jobs 13 to 17: my tickets, passengers, profile, contact and log out, from the drawer. */
+/** My tickets, passengers, profile, contact and log out, from the drawer. */
 public class AccountTest extends SiteTest {
 
     private MainNavigationActivity open(String user, String password, int item) throws Exception {

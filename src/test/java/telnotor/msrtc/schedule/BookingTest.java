@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import telnotor.msrtc.schedule.models.TicketBookingDetails;
 
-/** Jobs 11 and 12: the passengers of a booking, then seats, stops and Proceed to Pay. */
+/** The passengers of a booking, then seats, stops and Proceed to Pay. */
 public class BookingTest extends SiteTest {
 
     private BookTicketActivity booking;

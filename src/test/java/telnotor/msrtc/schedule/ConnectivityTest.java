@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import telnotor.msrtc.schedule.restclient.MSRTCRestClient;
 
-/** Job 18: the manifest's receiver follows the network and the client fails at once offline. */
+/** The manifest's receiver follows the network and the client fails at once offline. */
 public class ConnectivityTest extends SiteTest {
 
     private int failedStatus;

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 
 import telnotor.msrtc.site.BookingSite;
 
-/** Job 1, and the README's start command: the launcher as the host starts it. */
+/** The README's start command: the launcher as the host starts it. */
 public class LaunchTest extends SiteTest {
 
     @Test

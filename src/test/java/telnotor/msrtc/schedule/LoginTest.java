@@ -27,7 +27,7 @@ import telnotor.msrtc.schedule.restclient.MSRTCRestClient;
 import telnotor.msrtc.schedule.restclient.NetworkState;
 import telnotor.msrtc.site.BookingSite;
 
-/** Jobs 2 to 6 and 19: sign in, guest login, captcha refresh, forgot password, offline tickets, sign up. */
+/** Sign in, guest login, captcha refresh, forgot password, offline tickets, sign up. */
 public class LoginTest extends SiteTest {
 
     @Test

@@ -25,7 +25,7 @@ import telnotor.msrtc.schedule.models.BusDetails;
 import telnotor.msrtc.schedule.restclient.MSRTCRestClient;
 import telnotor.msrtc.schedule.restclient.NetworkState;
 
-/** Jobs 7 to 10: search, bus list, bus detail page, stops. */
+/** Search, bus list, bus detail page, stops. */
 public class SearchTest extends SiteTest {
 
     private MainNavigationActivity main;
