@@ -50,7 +50,7 @@ public class LoginActivity extends AppCompatActivity {
 
 	private View progressView;
 	private View loginFormView;
-	private EditText captchaString;
+	private EditText captchaView;
 	private ImageView captchaImageView;
 	private ImageView offlineTickets;
 	private AutoCompleteTextView emailView;
@@ -168,7 +168,7 @@ public class LoginActivity extends AppCompatActivity {
 		captchaImageView = (ImageView) findViewById(R.id.captcha_image);
 		loginFormView = findViewById(R.id.login_form);
 		progressView = findViewById(R.id.login_progress);
-		captchaString = (EditText) findViewById(R.id.captcha);
+		captchaView = (EditText) findViewById(R.id.captcha);
 		offlineTickets = (ImageView) findViewById(R.id.offline_ticket);
 		skip_sign_in = (LinearLayout) findViewById(R.id.skip_sign_in);
 		sign_in = (LinearLayout) findViewById(R.id.sign_in);
@@ -250,7 +250,7 @@ public class LoginActivity extends AppCompatActivity {
 		// is sent as "t=YWJjab".
 		byte[] encodedBytes = Base64.encodeBase64(password.getBytes());
 		password = "t=" + new String(encodedBytes) + "ab";
-		String captcha = captchaString.getText().toString();
+		String captcha = captchaView.getText().toString();
 		// Validation reads the raw fields, not the encoded password, so an empty password is still
 		// caught.
 		boolean areFormDetailsValid = validateFormDetails();
@@ -312,10 +312,10 @@ public class LoginActivity extends AppCompatActivity {
 		boolean areFormDetailsValid = true;
 		emailView.setError(null);
 		passwordView.setError(null);
-		captchaString.setError(null);
+		captchaView.setError(null);
 		String email = emailView.getText().toString();
 		String password = passwordView.getText().toString();
-		String captcha = captchaString.getText().toString();
+		String captcha = captchaView.getText().toString();
 		View focusView = null;
 		// Checks run password, email, captcha, and each one overwrites focusView. Focus lands on
 		// the last empty one: captcha before email before password.
@@ -330,8 +330,8 @@ public class LoginActivity extends AppCompatActivity {
 			areFormDetailsValid = false;
 		}
 		if (TextUtils.isEmpty(captcha)) {
-			captchaString.setError(getString(R.string.error_field_required));
-			focusView = captchaString;
+			captchaView.setError(getString(R.string.error_field_required));
+			focusView = captchaView;
 			areFormDetailsValid = false;
 		}
 		if (!areFormDetailsValid && focusView != null) {
